@@ -1,0 +1,7 @@
+package com.gardatec.kimkardashianwallpapers;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+	
+    public final static boolean DEBUG = Boolean.parseBoolean("false");
+}
