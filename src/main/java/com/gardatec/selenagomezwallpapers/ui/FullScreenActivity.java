@@ -102,8 +102,8 @@ public class FullScreenActivity extends SherlockFragmentActivity implements View
 		    mViewPager.setAdapter(new ImageSliderPagerAdapter(getSupportFragmentManager(), pictureCelebrity));
 		    mViewPager.setCurrentItem(position);
 		    mViewPager.setPageMargin(10);
-		    actionBar.setBackgroundDrawable(new ColorDrawable(R.color.background));
-		    actionBar.setSplitBackgroundDrawable(new ColorDrawable(R.color.background));
+		    actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background)));
+		    actionBar.setSplitBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background)));
 		   
 		    actionBar.setCustomView(R.layout.ab_favorite_btn);
 		    actionBar.setDisplayShowCustomEnabled(true);
