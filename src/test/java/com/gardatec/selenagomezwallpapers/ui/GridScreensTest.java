@@ -1,7 +1,6 @@
 package com.gardatec.selenagomezwallpapers.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -22,7 +21,6 @@ import com.gardatec.kimkardashianwallpapers.R;
 import com.gardatec.selenagomezwallpapers.AppTest;
 import com.gardatec.selenagomezwallpapers.provider.CatagoryCelebrity;
 import com.gardatec.selenagomezwallpapers.provider.PictureCelebrity;
-import com.gardatec.selenagomezwallpapers.util.ImageDownloader;
 
 import java.io.File;
 import java.util.Arrays;
