@@ -1,13 +1,18 @@
 package com.gardatec.selenagomezwallpapers;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 
 import com.gardatec.kimkardashianwallpapers.R;
 
@@ -54,6 +59,15 @@ public abstract class AppTest {
 			return true;
 		});
 		return grid;
+	}
+
+	/** Builds the screen's options menu as the action bar does, then selects the item in it. */
+	public static void selectMenuItem(Activity activity, int itemId) {
+		Menu menu = new PopupMenu(activity, new View(activity)).getMenu();
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		MenuItem item = menu.findItem(itemId);
+		assertNotNull(activity.getResources().getResourceEntryName(itemId), item);
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 	}
 
 	/** Taps the grid's cell and returns the intent that the screen started. */

@@ -135,7 +135,7 @@ public class FullScreenTest extends AppTest {
 	public void saveWritesThePictureOrToastsTheError() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FullScreenActivity activity = openFromLauncher(1);
-		shadowOf(activity).clickMenuItem(R.id.menu_save);
+		selectMenuItem(activity, R.id.menu_save);
 		File saved = new File(Environment.getExternalStorageDirectory(), "FemCelebritiesWallpapers/Kim Kardashian - 1.jpg");
 		waitForToast("Image saved to: " + saved.getPath());
 		assertEquals(480, BitmapFactory.decodeFile(saved.getPath()).getWidth());
@@ -144,7 +144,7 @@ public class FullScreenTest extends AppTest {
 		Intent missing = new Intent(RuntimeEnvironment.getApplication(), FullScreenActivity.class).putExtra("name", "Kim Kardashian")
 				.putParcelableArrayListExtra("pictures", new ArrayList<>(Arrays.asList(new PictureCelebrity("gone", "Kim Kardashian", UPLOADS + "gone-150x150.jpg"))));
 		FullScreenActivity failing = Robolectric.buildActivity(FullScreenActivity.class, missing).setup().get();
-		shadowOf(failing).clickMenuItem(R.id.menu_save);
+		selectMenuItem(failing, R.id.menu_save);
 		waitForToast("Error while retrieving image, image not saved");
 		assertFalse(new File(saved.getParentFile(), "Kim Kardashian - 0.jpg").exists());
 	}
@@ -155,7 +155,7 @@ public class FullScreenTest extends AppTest {
 		WallpaperManager wallpaperManager = WallpaperManager.getInstance(activity);
 		wallpaperManager.suggestDesiredDimensions(960, 800);
 
-		shadowOf(activity).clickMenuItem(R.id.menu_set_as_wallpaper);
+		selectMenuItem(activity, R.id.menu_set_as_wallpaper);
 		ShadowWallpaperManager wallpaper = Shadow.extract(wallpaperManager);
 		Bitmap set = waitFor(() -> wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM));
 		assertEquals(480, set.getWidth());
@@ -166,7 +166,7 @@ public class FullScreenTest extends AppTest {
 	public void shareOffersTheSavedFileAndDeletesItAfter() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FullScreenActivity activity = openFromLauncher(2);
-		shadowOf(activity).clickMenuItem(R.id.menu_share);
+		selectMenuItem(activity, R.id.menu_share);
 		IntentForResult chooser = waitFor(() -> {
 			IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 			return started != null && Intent.ACTION_CHOOSER.equals(started.intent.getAction()) ? started : null;

@@ -68,11 +68,15 @@ public class GridScreensTest extends AppTest {
 		assertEquals("Selena Gomez", started.getStringExtra("name"));
 	}
 
+	/** The intent with which the categories screen opens the Selena Gomez category. */
+	private static Intent selenaGomez() {
+		return new Intent(RuntimeEnvironment.getApplication(), CelebrityPicturesActivity.class)
+				.putExtra("slug", "selena-gomez").putExtra("name", "Selena Gomez");
+	}
+
 	@Test
 	public void categoryPicturesAreTitledAndReadTheirFeed() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CelebrityPicturesActivity.class)
-				.putExtra("slug", "selena-gomez").putExtra("name", "Selena Gomez");
-		CelebrityPicturesActivity activity = Robolectric.buildActivity(CelebrityPicturesActivity.class, intent).setup().get();
+		CelebrityPicturesActivity activity = Robolectric.buildActivity(CelebrityPicturesActivity.class, selenaGomez()).setup().get();
 		assertEquals("Selena Gomez", activity.getSupportActionBar().getTitle());
 
 		GridView grid = loadedGrid(activity);
@@ -102,15 +106,22 @@ public class GridScreensTest extends AppTest {
 	}
 
 	@Test
-	public void clearCacheEmptiesTheDiskCache() {
-		KimKardashianActivity activity = Robolectric.setupActivity(KimKardashianActivity.class);
-		loadedGrid(activity);
-		File cache = new File(activity.getCacheDir(), "images");
+	public void everyScreenClearsTheDiskCache() {
+		KimKardashianActivity launcher = Robolectric.setupActivity(KimKardashianActivity.class);
+		Intent fullScreen = tap(launcher, loadedGrid(launcher), 0);
+		File cache = new File(launcher.getCacheDir(), "images");
 		assertTrue(cache.list().length > 3);
-
-		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_clear_disk_cache));
+		selectMenuItem(launcher, R.id.menu_clear_disk_cache);
 		assertEquals(0, cache.list().length);
-		assertEquals(activity.getString(R.string.clear_cache_complete_toast), ShadowToast.getTextOfLatestToast());
+
+		for (Activity screen : Arrays.asList(launcher, Robolectric.setupActivity(CatagoriesActivity.class),
+				Robolectric.buildActivity(CelebrityPicturesActivity.class, selenaGomez()).setup().get(),
+				Robolectric.setupActivity(FavoritesActivity.class),
+				Robolectric.buildActivity(FullScreenActivity.class, fullScreen).setup().get())) {
+			ShadowToast.reset();
+			selectMenuItem(screen, R.id.menu_clear_disk_cache);
+			assertEquals(launcher.getString(R.string.clear_cache_complete_toast), ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
@@ -128,21 +139,30 @@ public class GridScreensTest extends AppTest {
 		waitFor(() -> recreated.getFirstVisiblePosition() == 2);
 	}
 
+	/** Selects the screen's menu item and returns what it started, checking that it is the screen given. */
+	private static Intent assertOpens(Activity screen, int itemId, Class<? extends Activity> opened) {
+		selectMenuItem(screen, itemId);
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		assertEquals(opened.getName(), started.getComponent().getClassName());
+		return started;
+	}
+
 	@Test
 	public void menusNavigateAndGoingToCategoriesClosesTheScreens() {
 		KimKardashianActivity launcher = Robolectric.setupActivity(KimKardashianActivity.class);
-		Intent favorites = tap(launcher, loadedGrid(launcher), 0);
-		FullScreenActivity fullScreen = Robolectric.buildActivity(FullScreenActivity.class, favorites).setup().get();
+		FullScreenActivity fullScreen = Robolectric.buildActivity(FullScreenActivity.class, tap(launcher, loadedGrid(launcher), 0)).setup().get();
+		CelebrityPicturesActivity pictures = Robolectric.buildActivity(CelebrityPicturesActivity.class, selenaGomez()).setup().get();
+		assertOpens(Robolectric.setupActivity(CatagoriesActivity.class), R.id.menu_goto_favorites, FavoritesActivity.class);
+		assertOpens(pictures, R.id.menu_goto_favorites, FavoritesActivity.class);
+		assertOpens(pictures, R.id.menu_goto_categories, CatagoriesActivity.class);
+		assertTrue(assertOpens(fullScreen, R.id.menu_goto_favorites, FavoritesActivity.class).getBooleanExtra("kim", false));
+		Intent favorites = assertOpens(launcher, R.id.menu_goto_favorites, FavoritesActivity.class);
+		assertTrue(favorites.getBooleanExtra("kim", false));
+		FavoritesActivity favoritesScreen = Robolectric.buildActivity(FavoritesActivity.class, favorites).setup().get();
 
-		shadowOf(launcher).clickMenuItem(R.id.menu_goto_favorites);
-		Intent started = shadowOf(launcher).getNextStartedActivity();
-		assertEquals(FavoritesActivity.class.getName(), started.getComponent().getClassName());
-		assertTrue(started.getBooleanExtra("kim", false));
-		FavoritesActivity favoritesScreen = Robolectric.buildActivity(FavoritesActivity.class, started).setup().get();
-
-		shadowOf(favoritesScreen).clickMenuItem(R.id.menu_goto_categories);
-		assertEquals(CatagoriesActivity.class.getName(), shadowOf(favoritesScreen).getNextStartedActivity().getComponent().getClassName());
+		assertOpens(favoritesScreen, R.id.menu_goto_categories, CatagoriesActivity.class);
 		waitFor(() -> launcher.isFinishing() && fullScreen.isFinishing() && favoritesScreen.isFinishing());
+		assertOpens(fullScreen, R.id.menu_goto_categories, CatagoriesActivity.class);
 
 		KimKardashianActivity back = Robolectric.setupActivity(KimKardashianActivity.class);
 		back.onBackPressed();
