@@ -49,14 +49,14 @@ public class BlogServer extends RunListener implements HttpHandler {
 		String path = exchange.getRequestURI().getPath();
 		String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
 		Matcher feed = FEED.matcher(path);
-		File upload = new File(ROOT, path.substring(Math.min(path.length(), UPLOADS.length())));
+		File upload = path.startsWith(UPLOADS) ? new File(ROOT, path.substring(UPLOADS.length())) : null;
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 
 		if (path.equals("/blog/fetch.php") && Arrays.asList(body.split("&")).contains("req=3255")) {
 			send(exchange, 200, "application/json", categories(host).getBytes(StandardCharsets.UTF_8));
 		} else if (feed.matches() && new File(ROOT, feed.group(1)).isDirectory()) {
 			send(exchange, 200, "application/rss+xml", feed(host, feed.group(1)).getBytes(StandardCharsets.UTF_8));
-		} else if (path.startsWith(UPLOADS) && upload.isFile()) {
+		} else if (upload != null && upload.isFile()) {
 			send(exchange, 200, "image/jpeg", Files.readAllBytes(upload.toPath()));
 		} else {
 			send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
