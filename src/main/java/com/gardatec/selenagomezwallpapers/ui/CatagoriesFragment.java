@@ -125,6 +125,7 @@ public class CatagoriesFragment extends SherlockFragment {
 				v = inflater.inflate(R.layout.loading, container, false);
 				ExecutorService transThread = Executors.newSingleThreadExecutor();
 				transThread.submit(setAdapter);
+				transThread.shutdown();
 				
 			}else {
 				v = inflater.inflate(R.layout.activity_categories, container, false);
@@ -231,6 +232,10 @@ public class CatagoriesFragment extends SherlockFragment {
 	private class AdapterHandler extends Handler {
 		@Override
 	    public void handleMessage(Message msg) {
+				// A screen rotated or left while loading has no view left to show the result in.
+				if (getView() == null) {
+					return;
+				}
 				// replace the loading view with the grid once the adapter is ready
 				LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				ViewGroup container = (ViewGroup) getView();

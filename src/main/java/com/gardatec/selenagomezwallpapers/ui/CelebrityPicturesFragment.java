@@ -112,6 +112,7 @@ public class CelebrityPicturesFragment extends SherlockFragment {
 				/* Build the adapter from the feed in the background */
 				ExecutorService transThread = Executors.newSingleThreadExecutor();
 				transThread.submit(setAdapter);
+				transThread.shutdown();
 				
 			}else{				
 				v = inflater.inflate(R.layout.activity_categories, container, false);
@@ -230,6 +231,10 @@ public class CelebrityPicturesFragment extends SherlockFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			
+			// A screen rotated or left while loading has no view left to show the result in.
+			if (getView() == null) {
+				return;
+			}
 			LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			ViewGroup container = (ViewGroup) getView();
 			container.removeAllViews();

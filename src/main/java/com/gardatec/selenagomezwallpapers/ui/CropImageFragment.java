@@ -98,6 +98,7 @@ public class CropImageFragment extends SherlockFragment {
 				/* Download the bitmap in the background */
 				ExecutorService transThread = Executors.newSingleThreadExecutor();
 				transThread.submit(setBitmap);
+				transThread.shutdown();
 			} else {
 
 				v = inflater.inflate(R.layout.crop_image, container, false);
@@ -149,6 +150,10 @@ public class CropImageFragment extends SherlockFragment {
 		@Override
 		public void handleMessage(Message msg) {
 
+			// A screen rotated or left while loading has no view left to show the result in.
+			if (getView() == null) {
+				return;
+			}
 			LayoutInflater mInflater = (LayoutInflater) getActivity()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			ViewGroup container = (ViewGroup) getView();
@@ -183,7 +188,9 @@ public class CropImageFragment extends SherlockFragment {
 						scaledHeight = iH * iw / iW;
 						scaledWidth = iw;
 					}
-					mCiv.drawRect(imageBounds.left, imageBounds.top, scaledWidth / 2, scaledHeight / 2);
+					// The fitted picture is centred in the view, so its top-left corner is offset
+					// by half the spare space.
+					mCiv.drawRect((iw - scaledWidth) / 2, (ih - scaledHeight) / 2, scaledWidth / 2, scaledHeight / 2);
 				}
 
 			});
@@ -202,8 +209,9 @@ public class CropImageFragment extends SherlockFragment {
 				scaledHeight = iH * iw / iW;
 				scaledWidth = iw;
 			}
-			// The rectangle starts at 0,0 and is half the fitted width and height.
-			mCiv.drawRect(0, 0, scaledWidth / 2, scaledHeight / 2);
+			// The rectangle starts at the fitted picture's top-left corner and is half its width
+			// and height.
+			mCiv.drawRect((iw - scaledWidth) / 2, (ih - scaledHeight) / 2, scaledWidth / 2, scaledHeight / 2);
 
 		}
 	};

@@ -87,6 +87,7 @@ public class FavoritesFragment extends SherlockFragment {
 				ExecutorService transThread = Executors
 						.newSingleThreadExecutor();
 				transThread.submit(setAdapter);
+				transThread.shutdown();
 
 			} else {
 				v = inflater.inflate(R.layout.activity_categories, container,
@@ -216,6 +217,10 @@ public class FavoritesFragment extends SherlockFragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A screen rotated or left while loading has no view left to show the result in.
+			if (getView() == null) {
+				return;
+			}
 			LayoutInflater mInflater = (LayoutInflater) getActivity()
 					.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
 			ViewGroup container = (ViewGroup) getView();

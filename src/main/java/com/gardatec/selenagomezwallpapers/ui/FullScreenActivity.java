@@ -72,7 +72,7 @@ public class FullScreenActivity extends SherlockFragmentActivity implements View
     	
         super.onCreate(savedInstanceState);
         // Without a connection only the retry layout is shown, and mViewPager stays null.
-        // onCreateOptionsMenu repeats this check to pick the matching menu.
+        // onCreateOptionsMenu picks the matching menu by whether mViewPager is set.
         if(Utils.checkInternetConnection()){
 	    	setContentView(R.layout.full_screen_pager);
 	        imageDownloader.setMode(ImageDownloader.Mode.FULL_SCREEN);
@@ -163,9 +163,9 @@ public class FullScreenActivity extends SherlockFragmentActivity implements View
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Must agree with the branch taken in onCreate, because the favorite button and this menu
-		// read mViewPager and the picture list.
-		if(Utils.checkInternetConnection()){
+		// Follows the branch taken in onCreate, because the favorite button and this menu read
+		// mViewPager and the picture list.
+		if(mViewPager != null){
 			MenuInflater inflater = getSupportMenuInflater();
 			inflater.inflate(R.menu.full_screen_options, menu);
 			View cv = getSupportActionBar().getCustomView();
@@ -276,6 +276,7 @@ public class FullScreenActivity extends SherlockFragmentActivity implements View
                 simpleProgressDialog(false, null);
             }
         });
+        transThread.shutdown();
     }
     
     /**
@@ -366,8 +367,11 @@ public class FullScreenActivity extends SherlockFragmentActivity implements View
             try {
                 destination.createNewFile();
                 FileOutputStream fo = new FileOutputStream(destination);
-                fo.write(bytes.toByteArray());
-                fo.close();
+                try {
+                    fo.write(bytes.toByteArray());
+                } finally {
+                    fo.close();
+                }
                 // Set only after the whole write succeeded. On IOException mUri keeps its previous
                 // value.
                 mUri = Uri.fromFile(destination);
@@ -438,6 +442,7 @@ public class FullScreenActivity extends SherlockFragmentActivity implements View
                 simpleProgressDialog(false, "");
             }
         });
+        transThread.shutdown();
     }
     
     @Override
@@ -526,6 +531,7 @@ public class FullScreenActivity extends SherlockFragmentActivity implements View
                 simpleProgressDialog(false, "");
             }
         });
+        transThread.shutdown();
     }
     
     /**

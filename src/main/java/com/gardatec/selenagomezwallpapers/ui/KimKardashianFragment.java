@@ -123,6 +123,7 @@ public class KimKardashianFragment extends SherlockFragment {
 	    		 // setup the adapter
 	            ExecutorService transThread = Executors.newSingleThreadExecutor();
 	            transThread.submit(setAdapter);
+	            transThread.shutdown();
 	    	}
 	    	else
 	    	{
@@ -249,6 +250,10 @@ public class KimKardashianFragment extends SherlockFragment {
 		@Override
 		public void handleMessage(Message msg) 
 		{
+	        // A screen rotated or left while loading has no view left to show the result in.
+	        if (getView() == null) {
+	        	return;
+	        }
 	        LayoutInflater mInflater = (LayoutInflater)(getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
             ViewGroup container = (ViewGroup)getView();
             // getView() keeps returning the view made in onCreateView, so the grid is inflated

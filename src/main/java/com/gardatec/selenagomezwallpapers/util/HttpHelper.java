@@ -60,6 +60,8 @@ public class HttpHelper {
 	    	e.printStackTrace();
 	        Log.w(TAG, "Error while retrieving catagories.", e);
 
+	    } finally {
+	    	httpClient.getConnectionManager().shutdown();
 	    }
 		
 		return retString;

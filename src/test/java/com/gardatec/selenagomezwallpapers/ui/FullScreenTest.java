@@ -196,5 +196,7 @@ public class FullScreenTest extends AppTest {
 		float scale = Math.min(picture.getWidth() / 480f, picture.getHeight() / 720f);
 		assertEquals(480 * scale / 2, picture.mWidth, 1);
 		assertEquals(720 * scale / 2, picture.mHeight, 1);
+		assertEquals((picture.getWidth() - 480 * scale) / 2, picture.mX, 1);
+		assertEquals((picture.getHeight() - 720 * scale) / 2, picture.mY, 1);
 	}
 }

@@ -11,6 +11,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -23,6 +27,7 @@ import com.gardatec.selenagomezwallpapers.provider.CatagoryCelebrity;
 import com.gardatec.selenagomezwallpapers.provider.PictureCelebrity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -102,6 +107,32 @@ public class GridScreensTest extends AppTest {
 			assertTrue(screen.getName(), activity.isFinishing());
 			assertTrue(screen.getName(), intent.filterEquals(restarted));
 			assertEquals("selena-gomez", restarted.getStringExtra("slug"));
+		}
+	}
+
+	@Test
+	public void screensClosedWhileLoadingDropTheirLateResult() throws Exception {
+		for (Class<? extends Activity> screen : Arrays.asList(KimKardashianActivity.class, CatagoriesActivity.class,
+				CelebrityPicturesActivity.class, FavoritesActivity.class, CropImageActivity.class)) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("name", "Selena Gomez").putExtra("slug", "selena-gomez")
+					.putExtra("url", "http://wallpapers.example/wp-content/uploads/selena-gomez/studio.jpg");
+			ActivityController<? extends Activity> controller;
+			// Holding the main queue keeps the loaded result from being posted until the screen has started.
+			synchronized (Looper.getMainLooper().getQueue()) {
+				controller = Robolectric.buildActivity(screen, intent).create().start();
+			}
+			Fragment fragment = ((FragmentActivity) controller.get()).getSupportFragmentManager().findFragmentById(android.R.id.content);
+			Field field = fragment.getClass().getDeclaredField("mHandler");
+			field.setAccessible(true);
+			Handler handler = (Handler) field.get(fragment);
+			for (int i = 0; i < 200 && !handler.hasMessages(0); i++) {
+				Thread.sleep(25);
+			}
+			assertTrue(screen.getName(), handler.hasMessages(0));
+
+			controller.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(fragment.getView());
 		}
 	}
 
