@@ -56,6 +56,7 @@ public class ImageDownloader {
 	private Mode mode;
 	// the url each view waits for, touched on the main thread only
 	private final Map<ImageView, String> pendingViews = new WeakHashMap<ImageView, String>();
+	private final Handler mainThread = new Handler(Looper.getMainLooper());
 
 	public void setMode(Mode mode) {
 		this.mode = mode;
@@ -90,7 +91,6 @@ public class ImageDownloader {
 		}
 		pendingViews.put(imageView, url);
 		imageView.setImageDrawable(null);
-		final Handler mainThread = new Handler(Looper.getMainLooper());
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
