@@ -79,6 +79,12 @@ public class GridScreensTest extends AppTest {
 				.putExtra("slug", "selena-gomez").putExtra("name", "Selena Gomez");
 	}
 
+	/** That intent sent to the screen given, with the picture url that the crop screen reads too. */
+	private static Intent selenaGomez(Class<? extends Activity> screen) {
+		return selenaGomez().setClass(RuntimeEnvironment.getApplication(), screen)
+				.putExtra("url", "http://wallpapers.example/wp-content/uploads/selena-gomez/studio.jpg");
+	}
+
 	@Test
 	public void categoryPicturesAreTitledAndReadTheirFeed() {
 		CelebrityPicturesActivity activity = Robolectric.buildActivity(CelebrityPicturesActivity.class, selenaGomez()).setup().get();
@@ -97,8 +103,7 @@ public class GridScreensTest extends AppTest {
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		for (Class<? extends Activity> screen : Arrays.asList(KimKardashianActivity.class, CatagoriesActivity.class,
 				CelebrityPicturesActivity.class, FavoritesActivity.class, FullScreenActivity.class, CropImageActivity.class)) {
-			Intent intent = new Intent(context, screen).putExtra("name", "Selena Gomez").putExtra("slug", "selena-gomez")
-					.putExtra("url", "http://wallpapers.example/wp-content/uploads/selena-gomez/studio.jpg");
+			Intent intent = selenaGomez(screen);
 			Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
 			assertNull(activity.findViewById(R.id.gridview));
 
@@ -114,8 +119,7 @@ public class GridScreensTest extends AppTest {
 	public void screensClosedWhileLoadingDropTheirLateResult() throws Exception {
 		for (Class<? extends Activity> screen : Arrays.asList(KimKardashianActivity.class, CatagoriesActivity.class,
 				CelebrityPicturesActivity.class, FavoritesActivity.class, CropImageActivity.class)) {
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("name", "Selena Gomez").putExtra("slug", "selena-gomez")
-					.putExtra("url", "http://wallpapers.example/wp-content/uploads/selena-gomez/studio.jpg");
+			Intent intent = selenaGomez(screen);
 			ActivityController<? extends Activity> controller;
 			// Holding the main queue keeps the loaded result from being posted until the screen has started.
 			synchronized (Looper.getMainLooper().getQueue()) {
