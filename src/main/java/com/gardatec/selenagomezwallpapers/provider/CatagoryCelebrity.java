@@ -15,8 +15,8 @@ public class CatagoryCelebrity {
 	 * The argument order is name, id, slug, then the thumbnail url, so the slug and url strings
 	 * are easy to swap by mistake.
 	 */
-	public CatagoryCelebrity(String nme, long id, String slug, String url) {
-		this.name = nme;
+	public CatagoryCelebrity(String name, long id, String slug, String url) {
+		this.name = name;
 		this.id = id;
 		this.urlThumb = url;
 		this.slug = slug;
@@ -32,12 +32,12 @@ public class CatagoryCelebrity {
 	}
 	
 	
-	public void setName(String nme) {
-		this.name = nme;
+	public void setName(String name) {
+		this.name = name;
 	}
 	
-	public void setId(long ID) {
-		this.id = ID;
+	public void setId(long id) {
+		this.id = id;
 	}
 	
 	public void SetURLThumb(String url) {

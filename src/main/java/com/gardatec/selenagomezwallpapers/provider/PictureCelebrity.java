@@ -51,7 +51,7 @@ public class PictureCelebrity implements Parcelable {
 		this.pictureId = id;
 	}
 	
-	public void setCelebrityId(String name) {
+	public void setCelebrityName(String name) {
 		this.celebrityName = name;
 	}
 	

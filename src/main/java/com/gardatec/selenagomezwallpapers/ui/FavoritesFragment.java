@@ -310,12 +310,12 @@ public class FavoritesFragment extends SherlockFragment {
 				else
 					size = display.getWidth() / 4 - 2;
 			} else {
-				Point size11 = new Point();
-				display.getSize(size11);
-				if (size11.x < size11.y)
-					size = size11.x / 2 - 2;
+				Point displaySize = new Point();
+				display.getSize(displaySize);
+				if (displaySize.x < displaySize.y)
+					size = displaySize.x / 2 - 2;
 				else
-					size = size11.x / 4 - 2;
+					size = displaySize.x / 4 - 2;
 			}
 
 			convertView.setLayoutParams(new GridView.LayoutParams(size, size));

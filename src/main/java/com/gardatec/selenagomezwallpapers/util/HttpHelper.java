@@ -97,7 +97,7 @@ public class HttpHelper {
 	public static InputStream getRssFeed(String rssFeedAddress) {
 
 		HttpURLConnection 	conn	= null;
-	    InputStream 		bitmap	= null;
+	    InputStream 		stream	= null;
 	    try {
 
 	        URL url = new URL(rssFeedAddress);
@@ -111,7 +111,7 @@ public class HttpHelper {
 	        // Starts the query
 	        conn.connect();
 	        // getInputStream throws for HTTP error statuses, so those responses also end in null.
-	        bitmap = conn.getInputStream();
+	        stream = conn.getInputStream();
 	    } catch (IOException e) {
 	        Log.w(TAG, "I/O error while retriving bitmap from ", e);
 	    } catch (IllegalStateException e) {
@@ -120,6 +120,6 @@ public class HttpHelper {
 	        Log.w(TAG, "Error while retrivnig bitmap from ", e);
 	    }
 	    // the connection stays open so the caller can read the returned stream
-	    return bitmap;
+	    return stream;
 	}
 }

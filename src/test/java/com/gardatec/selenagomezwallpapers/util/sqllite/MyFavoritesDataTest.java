@@ -36,7 +36,7 @@ public class MyFavoritesDataTest extends AppTest {
 		assertTrue(favorites.removeFavorite(UPLOADS + "beach-150x150.jpg"));
 
 		PictureCelebrity renamed = picture("city");
-		renamed.setCelebrityId("Kim");
+		renamed.setCelebrityName("Kim");
 		favorites.updateFavorite(renamed);
 		assertEquals("Kim", favorites.getFavorite(UPLOADS + "city-150x150.jpg").getCelebrityName());
 
