@@ -71,7 +71,7 @@ public class CatagoriesFragment extends SherlockFragment {
 			mAdapter = new ImageAdapterCatagories(getActivity());
 			
 			RetainFragment mRetainFragment = RetainFragment.findOrCreateRetainFragment(getFragmentManager());
-			mRetainFragment.setObj((Object) mAdapter);
+			mRetainFragment.setObj(mAdapter);
 			mHandler.sendEmptyMessage(0);
 			
 		}

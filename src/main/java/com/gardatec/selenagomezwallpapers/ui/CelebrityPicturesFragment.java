@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -125,7 +124,7 @@ public class CelebrityPicturesFragment extends SherlockFragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	
-						PictureCelebrity pictureCelebrity = (PictureCelebrity) ((Adapter) parent.getAdapter()).getItem(position);
+						PictureCelebrity pictureCelebrity = (PictureCelebrity) parent.getAdapter().getItem(position);
 						Intent i = new Intent(getActivity(), FullScreenActivity.class);
 						i.putExtra("position", position);
 						i.putExtra("name", pictureCelebrity.getCelebrityName());
@@ -251,7 +250,7 @@ public class CelebrityPicturesFragment extends SherlockFragment {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-					PictureCelebrity pictureCelebrity = (PictureCelebrity) ((Adapter) parent.getAdapter()).getItem(position);
+					PictureCelebrity pictureCelebrity = (PictureCelebrity) parent.getAdapter().getItem(position);
 					Intent i = new Intent(getActivity(), FullScreenActivity.class);
 					i.putExtra("position", position);
 					i.putExtra("name", pictureCelebrity.getCelebrityName());

@@ -170,8 +170,6 @@ public class CropImageFragment extends SherlockFragment {
 				@Override
 				public void onClick(View v) {
 
-					Drawable drawable = mCiv.getDrawable();
-					Rect imageBounds = drawable.getBounds();
 					int ih = mCiv.getMeasuredHeight();
 					int iw = mCiv.getMeasuredWidth();
 					int iH = mCiv.getDrawable().getIntrinsicHeight();

@@ -222,7 +222,7 @@ public class FavoritesFragment extends SherlockFragment {
 				return;
 			}
 			LayoutInflater mInflater = (LayoutInflater) getActivity()
-					.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			ViewGroup container = (ViewGroup) getView();
 			// Drops the loading layout before the grid is inflated into the same root view.
 			container.removeAllViews();

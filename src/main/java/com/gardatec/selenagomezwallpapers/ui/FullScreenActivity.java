@@ -88,8 +88,7 @@ public class FullScreenActivity extends SherlockFragmentActivity implements View
 	        // Marks every picture already stored in favorites, matched by thumbnail URL, so its
 	        // button starts red. Pictures not found keep the flag they arrived with.
 	        for(int i=0; i<pictureCelebrity.size(); i++){
-	        	PictureCelebrity temp = MyFavoritesData.getInstance().getFavorite(pictureCelebrity.get(i).getThumbUrl());
-	        	if(temp != null){
+	        	if(MyFavoritesData.getInstance().getFavorite(pictureCelebrity.get(i).getThumbUrl()) != null){
 	        		pictureCelebrity.get(i).setIsFavorite(1);
 	        	}
 	        }

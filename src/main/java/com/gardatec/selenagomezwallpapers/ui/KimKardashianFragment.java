@@ -377,12 +377,10 @@ public class KimKardashianFragment extends SherlockFragment {
 				InputStream in = HttpHelper.getRssFeed(SERVER_ADDRESS + slug + "/feed");
 				RssXmlParser rssParser = new RssXmlParser();
 				List<RssXmlParser.Item> items = rssParser.parseThumbUrls(in);
-				Intent i = getActivity().getIntent();
-				// Every picture gets this fixed display name, not one read from the feed.
-				String name = "Kim Kardashian";
+				// Every picture gets the fixed display name mName, not one read from the feed.
 				for (int j = 0; j < items.size(); j++) {
 					
-					pictureCelebrityArray.add(new PictureCelebrity(items.get(j).pictureId, name, items.get(j).url));
+					pictureCelebrityArray.add(new PictureCelebrity(items.get(j).pictureId, mName, items.get(j).url));
 				}
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
