@@ -320,7 +320,7 @@ public class CatagoriesFragment extends SherlockFragment {
 			Display display = wm.getDefaultDisplay();
 			
 			// two columns in portrait, four in landscape
-			if (Build.VERSION.SDK_INT < 13) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				if(display.getWidth() < display.getHeight()){
 					width = (display.getWidth()/2)-2;
 				}else{

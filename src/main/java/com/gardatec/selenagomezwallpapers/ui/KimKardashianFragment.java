@@ -344,7 +344,7 @@ public class KimKardashianFragment extends SherlockFragment {
 	        int dimen = 0;
 	        // Display.getSize exists only from API 13, so older devices read getWidth and
 	        // getHeight instead.
-	        if (android.os.Build.VERSION.SDK_INT < 13){
+	        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2){
 	        	if(display.getWidth() < display.getHeight())
 	        		dimen = display.getWidth()/2 - 2;
 	        	else
